@@ -67,7 +67,7 @@ final class GameView extends Canvas implements Runnable, Updatable {
     private static boolean splashPending = true;
 
     public GameView() {
-        ObrFT.resources.font = new FontRenderer("/1.dat");
+        ObrFT.instance.fontRenderer = new FontRenderer("/1.dat");
         setFullScreenMode(true);
         music = new MusicPlayer();
 
@@ -266,7 +266,7 @@ final class GameView extends Canvas implements Runnable, Updatable {
         drawTiledRect(g, image, sx, sy, x + spriteCapWidth, dy, spriteMidWidth, captHeight, 10, spriteCapHeight, 0);
 
         if (text != null) {
-            FontRenderer rend = ObrFT.resources.font;
+            FontRenderer rend = ObrFT.instance.fontRenderer;
             // Sets the per-style text offsets on the shared renderer before every draw.
             rend.textX = LevelData.textX[dtype];
             rend.textY = LevelData.textY[dtype];
@@ -340,7 +340,7 @@ final class GameView extends Canvas implements Runnable, Updatable {
 
             case ACTION_LOAD_RESOURCES:
 
-                ObrFT.resources.loadAll();
+                ObrFT.instance.quit();
             break;
         }
         pendingAction = -1;

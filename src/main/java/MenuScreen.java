@@ -67,7 +67,7 @@ public final class MenuScreen extends GameScreen {
 
                     // Drops the logo before loading more assets to free memory. The reference is
                     // cleared after switchTo, so nothing in between may draw it.
-                    GameView.logoImage = null;
+                    GameView.oberonImage = null;
                     System.gc();
                     GameView.loadAssets(7);
                 } else if (state == 31) {
@@ -162,7 +162,7 @@ public final class MenuScreen extends GameScreen {
                 break;
             }
             case 30:
-                g.drawImage(GameView.logoImage, 0, 0, 20);
+                g.drawImage(GameView.oberonImage, 0, 0, 20);
                 break;
             case 31:
                 // The splash is drawn only on a frame that asks for a full repaint.
@@ -908,7 +908,7 @@ public final class MenuScreen extends GameScreen {
     }
 
     protected final void releaseImages() {
-        GameView.logoImage = null;
+        GameView.oberonImage = null;
         GameView.splashImage = null;
         System.gc();
     }
