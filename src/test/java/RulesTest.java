@@ -15,15 +15,16 @@ public class RulesTest extends Phone {
     public void keyQueueKeepsTheOrderAndOnOverflowTheLastTen() throws Exception {
         toMainMenu(false);
         synchronized (view) {
-            // The oldest of eleven keys is dropped: it would open New game.
+            // Eleven keys: the oldest is dropped, it would open New game.
             view.keyPressed(FIRE);
             view.keyPressed(UP);
-            for (int i = 0; i < 9; i++)
+            for (int i = 0; i < 8; i++)
                 view.keyPressed(DOWN);
+            view.keyPressed(FIRE);
         }
         frames(2);
-        assertEquals(32, state());
-        // Up first, at the top, then nine downs stop at the last row; the other way round ends one above.
+        // Up at the top, eight downs to the last row, Exit opened: only in this order.
+        assertEquals(8, state());
         assertEquals(7, MenuScreen.selectedIndex);
     }
 
