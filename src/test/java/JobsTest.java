@@ -108,14 +108,20 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void continueGoesBackIntoTheGame() throws Exception {
+    public void continueGoesBackIntoTheGameWhereItWas() throws Exception {
         toMainMenu(false);
         newGame(false);
+        // Without hints the in-game options have the pace list; its last entry moves the game on.
+        press(RIGHT_SOFT, DOWN, FIRE, DOWN, DOWN, FIRE, DOWN, DOWN, DOWN, FIRE);
+        assertEquals(42, state());
+        assertEquals(22, LevelData.getSetting(1));
+        press(RIGHT_SOFT, UP, FIRE);
+        assertEquals(27, state());
         press(RIGHT_SOFT, DOWN, DOWN, DOWN, FIRE, LEFT_SOFT);
         assertEquals(32, state());
         press(FIRE);
         assertTrue(view.current instanceof MainMenu);
-        assertEquals(25, state());
+        assertEquals(27, state());
     }
 
     @Test
