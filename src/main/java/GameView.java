@@ -99,7 +99,7 @@ final class GameView extends Canvas implements Runnable, Updatable {
 
     public final void start() {
         setScreen(transition, 30);
-        // A thread is created only while thread is null, and stop() never clears it.
+        // A thread is created only while thread is null; stop() clears it.
         if (thread == null) {
             running = true;
             thread = new Thread(this);
@@ -109,6 +109,7 @@ final class GameView extends Canvas implements Runnable, Updatable {
 
     public final void stop() {
         running = false;
+        thread = null;
     }
 
     public final void run() {
@@ -201,7 +202,7 @@ final class GameView extends Canvas implements Runnable, Updatable {
             }
 
             if (colRem > 0) {
-                image.drawRegion(g, edgeWidth, sy, dx, startY, edgeDrawWidth, colRem);
+                image.drawRegion(g, edgeWidth, sy, dx, dy, edgeDrawWidth, colRem);
             }
 
             dx += edgeDrawWidth;

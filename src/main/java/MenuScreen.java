@@ -576,10 +576,11 @@ public final class MenuScreen extends GameScreen {
                     byte[][] nameLines = strs.wrapString((int) (record >> 40) & 4095, 96, 1);
                     int lineCount = lines.length;
                     int nameLineCount = nameLines.length;
-                    // The two maxima only move when one slot is at least as tall in both parts, so
-                    // both counts always come from the same slot.
-                    if (lineCount >= maxLines && nameLineCount >= maxNameLines) {
+                    // Each maximum is taken over all slots on its own.
+                    if (lineCount >= maxLines) {
                         maxLines = lineCount;
+                    }
+                    if (nameLineCount >= maxNameLines) {
                         maxNameLines = nameLineCount;
                     }
                 }
@@ -923,6 +924,7 @@ public final class MenuScreen extends GameScreen {
             // ends at y = 148.
             i = 148 - LevelData.tileHeights[2] - LevelData.tileHeights[3];
             g.setColor(1125937);
+            g.fillRect(0, i, 128, LevelData.tileHeights[3]);
             i += LevelData.tileHeights[3];
         } else {
             g.setColor(1604063);
@@ -997,8 +999,7 @@ public final class MenuScreen extends GameScreen {
     }
 
     /**
-     * Replaces images with the paginated text and updates pageCount. pageIndex is not reset here,
-     * so callers rely on enterState having set it to 0.
+     * Replaces images with the paginated text, updates pageCount and goes back to the first page.
      */
     private void loadPages(int height, byte[] text, int x, int y, int width, int align, int lineSpacing, int font, int style) {
         this.pageX = x;
@@ -1009,6 +1010,7 @@ public final class MenuScreen extends GameScreen {
         this.pageH = lineSpacing;
         this.images = ObrFT.instance.fontRenderer.paginate(width, height, text, font, lineSpacing);
         this.pageCount = this.images.length;
+        this.pageIndex = 0;
     }
     
     

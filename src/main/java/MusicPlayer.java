@@ -141,6 +141,7 @@ public final class MusicPlayer implements Updatable
             }
             catch (Exception ex)
             {
+                currentTrack = -1;
             }
         }
     }

@@ -540,10 +540,12 @@ public final class StateScreen extends GameScreen {
 					byte[][] descriptionLines = texts.wrapString((int) (spell >> 40) & 0xfff, 96, 1);
 					int nameCount = nameLines.length;
 					int descriptionCount = descriptionLines.length;
-					// The band is sized for the slot that has both the most name lines and the
-					// most description lines, so every spell fits.
-					if (nameCount >= maxNameLines && descriptionCount >= maxDescriptionLines) {
+					// The band is sized for the most name lines and the most description lines of
+					// any slot, so every spell fits.
+					if (nameCount >= maxNameLines) {
 						maxNameLines = nameCount;
+					}
+					if (descriptionCount >= maxDescriptionLines) {
 						maxDescriptionLines = descriptionCount;
 					}
 				}
@@ -896,6 +898,7 @@ public final class StateScreen extends GameScreen {
 					LevelData.tileHeights[4] - overlap, LevelData.tileWidths[4]);
 			int middleY = 116 - LevelData.tileHeights[2] - LevelData.tileHeights[3];
 			g.setColor(1125937);
+			g.fillRect(0, middleY, 128, LevelData.tileHeights[3]);
 			bottomY = middleY + LevelData.tileHeights[3];
 		} else {
 			g.setColor(1604063);
@@ -982,6 +985,7 @@ public final class StateScreen extends GameScreen {
 		// with up and down.
 		frames = ObrFT.instance.fontRenderer.paginate(width, maxHeight, text, font, gap);
 		frameCount = frames.length;
+		frameIndex = 0;
 	}
 
 	public static void setPages(byte[][] items, int layoutType, int selected, int x, int y, int font, int shade,

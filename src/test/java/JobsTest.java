@@ -26,9 +26,14 @@ public class JobsTest extends Phone {
     @Test
     public void languagePickerPreviewsThenAppliesTheChosenLanguage() throws Exception {
         start(true);
-        assertTrue(waitFor(() -> state() == 33, 6000));
         FontRenderer texts = ObrFT.instance.fontRenderer;
+        // An English prompt of two pages: moving down turns its page and previews the short one.
+        byte[][] english = (byte[][]) ((java.util.Vector) field(texts, "pickerTexts")).elementAt(0);
+        english[4] = FontRenderer.concat(texts.getText(37), texts.getText(37));
+        assertTrue(waitFor(() -> state() == 33, 6000));
+        assertEquals(2, field(view.current, "pageCount"));
         press(DOWN);
+        assertEquals(0, field(view.current, "pageIndex"));
         assertArrayEquals(texts.languageText(1, 3), (byte[]) field(view.current, "headerImage"));
         assertEquals(-1, LevelData.getSetting(0));
         press(FIRE);
@@ -156,8 +161,15 @@ public class JobsTest extends Phone {
         assertTrue(waitFor(() -> state() == 33, 6000));
         press(DOWN, FIRE, RIGHT_SOFT, FIRE);
         LevelData.setSetting(1, 6);
+        // Slot 0 has the longest name parts, slot 2 the longest name: the box fits both.
+        FontRenderer texts = ObrFT.instance.fontRenderer;
+        java.util.Hashtable table = (java.util.Hashtable) field(texts, "table");
+        table.put(60, texts.getText(37));
+        table.put(82, texts.getText(37));
         press(DOWN, DOWN, FIRE);
         assertEquals(3, state());
+        assertEquals(9 * texts.wrap(texts.formatPair(60, 70, (byte) 5), 122, 0).length + 5
+                + 7 * texts.wrapString(82, 96, 1).length + 9, field(view.current, "listHeight"));
         assertNull(field(view.current, "cachedData"));
         press(RIGHT);
         assertEquals(1, MenuScreen.selectedOption);
@@ -300,6 +312,12 @@ public class JobsTest extends Phone {
         assertEquals(2, state());
         press(FIRE);
         assertEquals(0, LevelData.getSetting(2));
+        // Stopped and started again, the game loop runs on.
+        view.stop();
+        Thread.sleep(200);
+        view.start();
+        press(FIRE);
+        assertEquals(1, LevelData.getSetting(2));
     }
 
     @Test
