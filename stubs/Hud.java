@@ -21,7 +21,7 @@ public final class Hud extends GameScreen {
     }
 
     protected void handleKey(int keyCode) {
-        GameView.pendingAction = 2;
+        GameView.pendingAction = GameView.ACTION_BACK;
     }
 
     protected void changeState(int newState) {

@@ -35,11 +35,11 @@ public final class MainMenu extends GameScreen {
 
     protected void handleKey(int keyCode) {
         if (keyCode == -7)
-            GameView.pendingAction = 3;
+            GameView.pendingAction = GameView.ACTION_GAME_MENU;
         else if (keyCode == -6)
-            GameView.pendingAction = 6;
+            GameView.pendingAction = GameView.ACTION_HUD;
         else if (GameView.gameAction == Canvas.FIRE)
-            GameView.pendingAction = 9;
+            GameView.pendingAction = GameView.ACTION_TROPHY_ROOM;
     }
 
     protected void changeState(int newState) {

@@ -14,20 +14,20 @@ final class GameView extends Canvas implements Runnable, Updatable {
     protected static final int IMG_OBERON = 3;
     protected static final int IMG_SPLASH = 4;
     protected static final int IMG_ISOLA = 5;
-    protected static final int IMG_TRHOPY = 6;
+    protected static final int IMG_TROPHY_BALL = 6;
     protected static final int IMG_ASSETS = 7;
-    protected static final int ACTION_MAIN_MENU = 0;
+    protected static final int ACTION_START_GAME = 0;
     public static final int TRACK_MENU = 1;
-    public static final int ACTION_SPLASH = 1;
+    public static final int ACTION_MENU = 1;
     public static final int ACTION_BACK = 2;
-    public static final int ACTION_NETGAME = 3;
-    public static final int ACTION_SHOW_LEVEL = 6;
-    public static final int ACTION_EXECUTE = 8;
-    public static final int ACTION_NEW_GAME = 9;
-    public static final int ACTION_LOAD_RESOURCES = 12;
+    public static final int ACTION_GAME_MENU = 3;
+    public static final int ACTION_HUD = 6;
+    public static final int ACTION_RESUME = 8;
+    public static final int ACTION_TROPHY_ROOM = 9;
+    public static final int ACTION_QUIT = 12;
     public GameScreen current;
     public GameScreen saved;
-    public MenuScreen transition;
+    public MenuScreen menuScreen;
     public MainMenu mainMenu;
     public Hud hud;
     public long lastCleanup = 0;
@@ -78,7 +78,7 @@ final class GameView extends Canvas implements Runnable, Updatable {
         offsetX = (width - 128) >> 1;
         offsetY = (height - 160) >> 1;
 
-        transition = new MenuScreen(this, 30);
+        menuScreen = new MenuScreen(this, 30);
         mainMenu = new MainMenu(this, 0);
         hud = new Hud(this);
     }
@@ -98,7 +98,7 @@ final class GameView extends Canvas implements Runnable, Updatable {
     }
 
     public final void start() {
-        setScreen(transition, 30);
+        setScreen(menuScreen, 30);
         // A thread is created only while thread is null; stop() clears it.
         if (thread == null) {
             running = true;
@@ -213,47 +213,47 @@ final class GameView extends Canvas implements Runnable, Updatable {
         int rowTiles = width / tileWidth;
         int rowRem = width % tileWidth;
 
-        int dTmpY = startY;
+        int rowTop = startY;
 
         for (int y = 0; y < colTiles; y++) {
             for (int x = 0; x < rowTiles; x++) {
-                image.drawRegion(g, sx, sy, dx + x * tileWidth, dTmpY, tileWidth, tileHeight);
+                image.drawRegion(g, sx, sy, dx + x * tileWidth, rowTop, tileWidth, tileHeight);
             }
 
             if (rowRem > 0) {
-                image.drawRegion(g, sx, sy, dx + rowTiles * tileWidth, dTmpY, rowRem, tileHeight);
+                image.drawRegion(g, sx, sy, dx + rowTiles * tileWidth, rowTop, rowRem, tileHeight);
             }
 
-            dTmpY += tileHeight;
+            rowTop += tileHeight;
         }
 
         if (colRem > 0) {
             for (int x = 0; x < rowTiles; x++) {
-                image.drawRegion(g, sx, sy, dx + x * tileWidth, dTmpY, tileWidth, colRem);
+                image.drawRegion(g, sx, sy, dx + x * tileWidth, rowTop, tileWidth, colRem);
             }
 
             if (rowRem > 0) {
-                image.drawRegion(g, sx, sy, dx + rowTiles * tileWidth, dTmpY, rowRem, colRem);
+                image.drawRegion(g, sx, sy, dx + rowTiles * tileWidth, rowTop, rowRem, colRem);
             }
         }
     }
 
-    public static void drawLabel(Graphics g, SpriteSheet image, int dx, int dy, int width, int align, int dtype, byte[] text) {
-        drawButton(g, image, dx, dy, width, align, dtype, text, 0, 0);
+    public static void drawLabel(Graphics g, SpriteSheet image, int dx, int dy, int width, int align, int buttonStyle, byte[] text) {
+        drawButton(g, image, dx, dy, width, align, buttonStyle, text, 0, 0);
     }
 
-    public static void drawButton(Graphics g, SpriteSheet image, int dx, int dy, int width, int align, int dtype, byte[] text, int textOffsetH, int textOffsetV) {
+    public static void drawButton(Graphics g, SpriteSheet image, int dx, int dy, int width, int align, int buttonStyle, byte[] text, int textOffsetH, int textOffsetV) {
         // HCENTER centers on dx, the value 2 puts dx at the right edge, and anything else treats
         // dx as the left edge.
         int x = dx - (align == Graphics.HCENTER ? width / 2 : align == 2 ? width : 0);
-        int spriteCapWidth = LevelData.edgeWidth[dtype];
-        int spriteCapHeight = LevelData.edgeHeight[dtype];
+        int spriteCapWidth = LevelData.edgeWidth[buttonStyle];
+        int spriteCapHeight = LevelData.edgeHeight[buttonStyle];
         // Negative when width is under two caps. Integer division then gives no middle tiles, so
         // only the caps are drawn and they overlap.
         int spriteMidWidth = width - (2 * spriteCapWidth);
         int captHeight = spriteCapHeight;
-        int capSX = LevelData.edgeSrcX[dtype];
-        int capSY = LevelData.edgeSrcY[dtype];
+        int capSX = LevelData.edgeSrcX[buttonStyle];
+        int capSY = LevelData.edgeSrcY[buttonStyle];
 
         int sx, sy;
 
@@ -261,16 +261,16 @@ final class GameView extends Canvas implements Runnable, Updatable {
         image.drawRegion(g, capSX, capSY, x, dy, spriteCapWidth, spriteCapHeight);
         image.drawRegion(g, capSX + spriteCapWidth, capSY, x + width - spriteCapWidth, dy, spriteCapWidth, spriteCapHeight);
 
-        sx = LevelData.midSrcX[dtype];
-        sy = LevelData.midSrcY[dtype];
+        sx = LevelData.midSrcX[buttonStyle];
+        sy = LevelData.midSrcY[buttonStyle];
 
         drawTiledRect(g, image, sx, sy, x + spriteCapWidth, dy, spriteMidWidth, captHeight, 10, spriteCapHeight, 0);
 
         if (text != null) {
             FontRenderer rend = ObrFT.instance.fontRenderer;
             // Sets the per-style text offsets on the shared renderer before every draw.
-            rend.textX = LevelData.textX[dtype];
-            rend.textY = LevelData.textY[dtype];
+            rend.textX = LevelData.textX[buttonStyle];
+            rend.textY = LevelData.textY[buttonStyle];
 
             // Centers the text vertically in the cap height. With a 16-pixel cap and an 8-pixel
             // font, the text sits 4 pixels down.
@@ -303,14 +303,14 @@ final class GameView extends Canvas implements Runnable, Updatable {
         // Handles at most one action per frame. Unknown values are ignored, and the action is
         // always reset to -1.
         switch (pendingAction) {
-            case ACTION_MAIN_MENU:
+            case ACTION_START_GAME:
                 setScreen(mainMenu, 25);
                 LevelData.cleanup();
                 break;
 
-            case ACTION_SPLASH:
+            case ACTION_MENU:
                 music.requestTrack(TRACK_MENU, true);
-                setScreen(transition, 32);
+                setScreen(menuScreen, 32);
                 break;
 
             case ACTION_BACK:
@@ -318,28 +318,28 @@ final class GameView extends Canvas implements Runnable, Updatable {
                 setScreen(mainMenu, mainMenu.startState);
                 break;
 
-            case ACTION_NETGAME:
-                // Keeps the screen to come back to. ACTION_EXECUTE expects saved to be set.
+            case ACTION_GAME_MENU:
+                // Keeps the screen to come back to. ACTION_RESUME expects saved to be set.
                 saved = current;
-                setScreen(transition, 40);
+                setScreen(menuScreen, 40);
                 break;
 
-            case ACTION_SHOW_LEVEL:
+            case ACTION_HUD:
                 setScreen(hud, 5);
                 break;
 
-            case ACTION_EXECUTE:
+            case ACTION_RESUME:
                 saved.setActive(false);
                 setScreen(saved, saved.getState());
                 break;
 
-            case ACTION_NEW_GAME:
+            case ACTION_TROPHY_ROOM:
                 LevelData.cleanup();
                 saved = current;
-                setScreen(transition, 48);
+                setScreen(menuScreen, 48);
                 break;
 
-            case ACTION_LOAD_RESOURCES:
+            case ACTION_QUIT:
 
                 ObrFT.instance.quit();
             break;
@@ -458,7 +458,7 @@ final class GameView extends Canvas implements Runnable, Updatable {
                     if (isolaImage == null)
                         isolaImage = Image.createImage("/isola.png");
                     break;
-                case IMG_TRHOPY:
+                case IMG_TROPHY_BALL:
                     if (ballImage == null)
                         ballImage = Image.createImage("/trhopy_ball.png");
                     break;
