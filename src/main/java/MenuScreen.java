@@ -6,7 +6,7 @@ public final class MenuScreen extends GameScreen {
     protected GameView app = null;             // reference to main app
     private long holdStartTime = -1;           // time the logo screen was first shown
     private int previousState = -1;            // state before the last key press
-    public static int selectedOption = 0;      // selected trophy slot
+    public static int selectedSlot = 0;        // selected trophy slot
     private byte[][][] images = new byte[1][][]; // wrapped text pages
     private int pageCount = 1,                 // number of text pages
                 pageIndex = 0,                 // current page display
@@ -14,16 +14,16 @@ public final class MenuScreen extends GameScreen {
                 downArrowY = 0;                // y position for down arrow
     private int pageX = 0,                     // x position of text
               pageY = 0,                     // y position of text
-              pageW = 0,                     // anchor of text
-              pageH = 0,                     // line spacing of text
-              drawOffsetX = 0,               // font used for the text
-              drawOffsetY = 0;               // style used for the text
-    private byte[] cachedData = null;          // cached formatted trophy text
+              pageAnchor = 0,                // anchor of text
+              pageLineSpacing = 0,           // line spacing of text
+              pageFont = 0,                  // font used for the text
+              pageStyle = 0;                 // style used for the text
+    private byte[] trophyText = null;          // cached formatted trophy text
     private boolean repaintNeeded = false;          // flag to repaint screen
 
-    private byte[] headerImage = null, 
-                    bodyImage = null, 
-                    footerImage = null;
+    private byte[] titleText = null, 
+                    leftKeyText = null, 
+                    rightKeyText = null;
                     
     private int listHeight = 0, 
                 listY = 0;
@@ -48,20 +48,20 @@ public final class MenuScreen extends GameScreen {
                 holdStartTime = -1L;
                 if (state == 30) {
                     GameView.loadAssets(7);
-                    FontRenderer c;
+                    FontRenderer textTable;
                     // With a single language it is forced to 0. With several languages and none
                     // saved (-1), the picker (33) comes first. Otherwise the saved language is
                     // applied and the sound prompt (34) follows.
-                    if ((c = ObrFT.instance.fontRenderer).languageNames().length > 1) {
+                    if ((textTable = ObrFT.instance.fontRenderer).languageNames().length > 1) {
                         int language;
                         if ((language = LevelData.getSetting(0)) == -1) {
                             this.switchTo(33);
                         } else {
-                            c.setLanguage(language);
+                            textTable.setLanguage(language);
                             this.switchTo(34);
                         }
                     } else {
-                        c.setLanguage(0);
+                        textTable.setLanguage(0);
                         this.switchTo(34);
                     }
 
@@ -86,10 +86,10 @@ public final class MenuScreen extends GameScreen {
                 this.drawBackground(g);
             }
 
-            drawFrame(g, this.headerImage, this.bodyImage, this.footerImage);
+            drawFrame(g, this.titleText, this.leftKeyText, this.rightKeyText);
         }
 
-        FontRenderer c = ObrFT.instance.fontRenderer;
+        FontRenderer textTable = ObrFT.instance.fontRenderer;
         switch (state) {
             case 3:
             case 48: {
@@ -98,14 +98,14 @@ public final class MenuScreen extends GameScreen {
                 int rowY = 160 - LevelData.tileHeights[5] - LevelData.frameHeights[7];
                 int slotX = LevelData.frameWidths[7] + 4;
                 int markerY = rowY + ((LevelData.frameHeights[7] >> 1) - 3);
-                c.font = 0;
-                c.style = 0;
+                textTable.font = 0;
+                textTable.style = 0;
 
                 // Seven slot markers sit 16 px apart. The highlight box is 3 px left of the marker
                 // and 18 px wide.
                 for (int slot = 0; slot < 7; ++slot) {
                     int unlocked = LevelData.getSetting(5 + slot);
-                    if (slot == selectedOption) {
+                    if (slot == selectedSlot) {
                         int textY = this.listY + 45 - 7;
                         // Only the value 1 shows a slot's details. Any other value shows the lock
                         // image and text 292.
@@ -120,31 +120,31 @@ public final class MenuScreen extends GameScreen {
                             int iconType = (int) (record >> 16) & 255;
                             GameView.fishSprite.drawRegion(g, LevelData.iconX[iconType] + 13, LevelData.iconY[iconType], 59, this.listY + 10 + (18 - LevelData.iconHeight[iconType] >> 1), 13, LevelData.iconHeight[iconType]);
                             GameView.fishSprites.drawRegion(g, LevelData.fishX[fishType] + 27, LevelData.fishY[2][fishType], 52, this.listY + 10 + LevelData.fishOffsetY[fishType], 27, LevelData.fishHeight[2][fishType]);
-                            if (this.cachedData == null) {
+                            if (this.trophyText == null) {
                                 if (FontRenderer.swapOrder) {
                                     // FontRenderer.swapOrder only flips the order of the two
-                                    // values. cachedData is cleared on every key press, so the
+                                    // values. trophyText is cleared on every key press, so the
                                     // text is formatted again once per selection change and reused
                                     // on the frames in between.
-                                    this.cachedData = c.formatPair((int) (record >> 32) & 255, (int) (record >> 24 & 255L), (byte) 5);
+                                    this.trophyText = textTable.formatPair((int) (record >> 32) & 255, (int) (record >> 24 & 255L), (byte) 5);
                                 } else {
-                                    this.cachedData = c.formatPair((int) (record >> 24 & 255L), (int) (record >> 32) & 255, (byte) 5);
+                                    this.trophyText = textTable.formatPair((int) (record >> 24 & 255L), (int) (record >> 32) & 255, (byte) 5);
                                 }
                             }
 
-                            byte[][] lines = c.wrap(this.cachedData, 122, 0);
-                            c.drawLines(g, lines, 64, textY - 1, 17, -5);
-                            c.font = 1;
+                            byte[][] lines = textTable.wrap(this.trophyText, 122, 0);
+                            textTable.drawLines(g, lines, 64, textY - 1, 17, -5);
+                            textTable.font = 1;
                             if (this.images[0] == null) {
-                                this.images[0] = c.wrapString((int) (record >> 40) & 4095, 96, 1);
+                                this.images[0] = textTable.wrapString((int) (record >> 40) & 4095, 96, 1);
                             }
 
                             // The name goes below the value lines: textY + lines * (fontHeight(0)
                             // - 5) + 5.
-                            c.drawLines(g, this.images[0], 64, textY + lines.length * (c.fontHeight(0) - 5) + 2 - -5 - 2, 17, -5);
+                            textTable.drawLines(g, this.images[0], 64, textY + lines.length * (textTable.fontHeight(0) - 5) + 2 - -5 - 2, 17, -5);
                         } else {
                             GameView.assets.drawRegion(g, 44, 78, 56, this.listY + 11 - 1 - 3, 22, 26);
-                            c.drawString(g, 292, 64, textY - 2 + (this.listHeight >> 1), 3);
+                            textTable.drawString(g, 292, 64, textY - 2 + (this.listHeight >> 1), 3);
                         }
 
                         g.setColor(16701696);
@@ -180,13 +180,13 @@ public final class MenuScreen extends GameScreen {
         // States 3 and 48 use images[0] for the trophy name, so the paged text and the list
         // drawing are skipped there.
         if (this.images[0] != null && state != 3 && state != 48) {
-            c.font = this.drawOffsetX;
-            c.style = this.drawOffsetY;
+            textTable.font = this.pageFont;
+            textTable.style = this.pageStyle;
             if (this.pageIndex > 0) {
                 GameView.assets.drawRegion(g, 64, 135, 62, this.upArrowY, 5, 4);
             }
 
-            c.drawLines(g, this.images[this.pageIndex], this.pageX, this.pageY, this.pageW, this.pageH);
+            textTable.drawLines(g, this.images[this.pageIndex], this.pageX, this.pageY, this.pageAnchor, this.pageLineSpacing);
             if (this.pageIndex < this.pageCount - 1) {
                 GameView.assets.drawRegion(g, 59, 135, 62, this.downArrowY, 5, 4);
             }
@@ -201,7 +201,7 @@ public final class MenuScreen extends GameScreen {
 
     protected final void handleKey(int keyCode) {
         this.repaintNeeded = true;
-        this.cachedData = null;
+        this.trophyText = null;
         GameView runner = this.app;
         FontRenderer strs = ObrFT.instance.fontRenderer;
         int gameAction;
@@ -257,7 +257,7 @@ public final class MenuScreen extends GameScreen {
                 // of the newly selected slot is wrapped again.
                 this.images[0] = (byte[][])null;
                 if (keyCode == -7) {
-                    selectedOption = 0;
+                    selectedSlot = 0;
                     if (state == 3) {
                         this.enterState(32, this.savedSelection(0));
                     } else {
@@ -271,15 +271,15 @@ public final class MenuScreen extends GameScreen {
                     return;
                 }
 
-                // selectedOption stays within the 7 slots (0 to 6). It keeps its value between
+                // selectedSlot stays within the 7 slots (0 to 6). It keeps its value between
                 // visits and is reset only when leaving with -7.
-                if (gameAction == 2 && selectedOption > 0) {
-                    --selectedOption;
+                if (gameAction == 2 && selectedSlot > 0) {
+                    --selectedSlot;
                     return;
                 }
 
-                if (gameAction == 5 && selectedOption < 6) {
-                    ++selectedOption;
+                if (gameAction == 5 && selectedSlot < 6) {
+                    ++selectedSlot;
                     return;
                 }
                 break;
@@ -329,9 +329,9 @@ public final class MenuScreen extends GameScreen {
             case 23:
                 listVisible = true;
                 if (gameAction == 1 || gameAction == 6) {
-                    this.headerImage = strs.languageText(selectedIndex, 3);
-                    this.bodyImage = strs.languageText(selectedIndex, 0);
-                    this.footerImage = strs.languageText(selectedIndex, 2);
+                    this.titleText = strs.languageText(selectedIndex, 3);
+                    this.leftKeyText = strs.languageText(selectedIndex, 0);
+                    this.rightKeyText = strs.languageText(selectedIndex, 2);
                     int top = listTopY;
                     // The text is centered between the title bar and the list top, using listTopY
                     // from the list already on screen.
@@ -401,9 +401,9 @@ public final class MenuScreen extends GameScreen {
                     return;
                 } else {
                     if (gameAction == 1 || gameAction == 6) {
-                        this.headerImage = strs.languageText(selectedIndex, 3);
-                        this.bodyImage = strs.languageText(selectedIndex, 0);
-                        this.footerImage = strs.languageText(selectedIndex, 1);
+                        this.titleText = strs.languageText(selectedIndex, 3);
+                        this.leftKeyText = strs.languageText(selectedIndex, 0);
+                        this.rightKeyText = strs.languageText(selectedIndex, 1);
                         int top = listTopY;
                         this.loadPages(160, strs.languageText(selectedIndex, 4), 64,
                                 top - (top - LevelData.frameHeights[6] >> 1), 102, 3, 0, 0, 0);
@@ -520,9 +520,9 @@ public final class MenuScreen extends GameScreen {
      * a bare frame.
      */
     private void enterState(int newState, int selectedIndex) {
-        this.headerImage = null;
-        this.bodyImage = null;
-        this.footerImage = null;
+        this.titleText = null;
+        this.leftKeyText = null;
+        this.rightKeyText = null;
         this.images[0] = (byte[][])null;
         this.pageCount = 0;
         this.pageIndex = 0;
@@ -531,18 +531,18 @@ public final class MenuScreen extends GameScreen {
         this.state = newState;
         switch (this.state) {
             case 0:
-                this.headerImage = strs.getText(156);
-                this.bodyImage = strs.getText(50);
-                this.footerImage = strs.getText(9);
+                this.titleText = strs.getText(156);
+                this.leftKeyText = strs.getText(50);
+                this.rightKeyText = strs.getText(9);
                 GameView.pendingAction = 2;
                 return;
             case 1:
                 listVisible = false;
                 if (LevelData.getSetting(3) == 1) {
                     this.loadPages(160, strs.getText(10), 64, 80, 102, 3, 0, 0, 0);
-                    this.headerImage = strs.getText(2);
-                    this.bodyImage = strs.getText(47);
-                    this.footerImage = strs.getText(46);
+                    this.titleText = strs.getText(2);
+                    this.leftKeyText = strs.getText(47);
+                    this.rightKeyText = strs.getText(46);
                     return;
                 }
                 this.switchTo(35);
@@ -555,9 +555,9 @@ public final class MenuScreen extends GameScreen {
                     options = new byte[][]{FontRenderer.concat(new byte[]{1, LevelData.getSetting(2) == 1 ? (byte) 2 : (byte) 3}, strs.getText(242)), FontRenderer.concat(new byte[]{1, LevelData.soundOn ? (byte) 2 : (byte) 3}, strs.getText(13)), FontRenderer.join(strs.getText(15), strs.getText(LevelData.getSetting(1)), (byte) 5)};
                 }
 
-                this.bodyImage = strs.getText(45);
-                this.headerImage = strs.getText(3);
-                this.footerImage = strs.getText(40);
+                this.leftKeyText = strs.getText(45);
+                this.titleText = strs.getText(3);
+                this.rightKeyText = strs.getText(40);
                 setItemList(options, 2, selectedIndex, 64, 80, 0, 0, 2, 5);
                 return;
             }
@@ -571,8 +571,8 @@ public final class MenuScreen extends GameScreen {
                 // measure the tallest trophy text to size the info box
                 for (int slot = 0; slot < 7; ++slot) {
                     long record = LevelData.trophies[slot];
-                    this.cachedData = strs.formatPair((int) (record >> 24 & 255L), (int) (record >> 32) & 255, (byte) 5);
-                    byte[][] lines = strs.wrap(this.cachedData, 122, 0);
+                    this.trophyText = strs.formatPair((int) (record >> 24 & 255L), (int) (record >> 32) & 255, (byte) 5);
+                    byte[][] lines = strs.wrap(this.trophyText, 122, 0);
                     byte[][] nameLines = strs.wrapString((int) (record >> 40) & 4095, 96, 1);
                     int lineCount = lines.length;
                     int nameLineCount = nameLines.length;
@@ -593,11 +593,11 @@ public final class MenuScreen extends GameScreen {
                 // GameView.ballImage must already be loaded when this runs.
                 this.listY = (160 - LevelData.tileHeights[5] - LevelData.frameHeights[7] - LevelData.frameHeights[6] >> 1) - (GameView.ballImage.getHeight() + this.listHeight - 9 >> 1) + LevelData.frameHeights[6];
                 this.images[0] = (byte[][])null;
-                this.cachedData = null;
-                this.headerImage = strs.getText(4);
-                this.footerImage = strs.getText(40);
+                this.trophyText = null;
+                this.titleText = strs.getText(4);
+                this.rightKeyText = strs.getText(40);
                 if (this.state == 48) {
-                    this.footerImage = strs.getText(46);
+                    this.rightKeyText = strs.getText(46);
                     return;
                 }
                 break;
@@ -612,29 +612,29 @@ public final class MenuScreen extends GameScreen {
                         strs.getText(272), FontRenderer.encode(String.valueOf(LevelData.stats[8])), strs.getText(273), FontRenderer.encode(String.valueOf(LevelData.stats[9])), strs.getText(274),
                         FontRenderer.encode(String.valueOf(LevelData.stats[10])), strs.getText(275), FontRenderer.encode(String.valueOf(LevelData.stats[11])), strs.getText(276),
                         FontRenderer.encode(String.valueOf(LevelData.stats[12]))}, 4, 0, 64, 80, 0, 0, 0, 5);
-                this.headerImage = strs.getText(5);
-                this.footerImage = strs.getText(40);
+                this.titleText = strs.getText(5);
+                this.rightKeyText = strs.getText(40);
                 return;
             case 5:
                 setItemList(new byte[][]{strs.getText(277), strs.getText(278), strs.getText(279), strs.getText(280), strs.getText(281), strs.getText(282)}, 3, 0, 64, 32, 2, 1, 2,
                         5);
-                this.headerImage = strs.getText(6);
-                this.footerImage = strs.getText(40);
+                this.titleText = strs.getText(6);
+                this.rightKeyText = strs.getText(40);
                 return;
             case 6: {
                 byte[] versionText = FontRenderer.concat(strs.getText(32), FontRenderer.encode(((MIDlet) ObrFT.instance).getAppProperty("MIDlet-Version")));
                 this.loadPages(160, FontRenderer.concat(versionText, strs.getText(33)),
                         64, 80, 102, 3, 0, 0, 0);
                 listVisible = false;
-                this.headerImage = strs.getText(7);
-                this.footerImage = strs.getText(40);
+                this.titleText = strs.getText(7);
+                this.rightKeyText = strs.getText(40);
                 return;
             }
             case 7:
                 try {
-                    this.headerImage = strs.getText(156);
-                    this.bodyImage = strs.getText(50);
-                    this.footerImage = strs.getText(9);
+                    this.titleText = strs.getText(156);
+                    this.leftKeyText = strs.getText(50);
+                    this.rightKeyText = strs.getText(9);
                     // The state is set back to 32 right away, so the menu stays current whether
                     // the request fails, is served in place, or needs the application to exit
                     // first. The title texts are set here, but the item list is not rebuilt.
@@ -652,9 +652,9 @@ public final class MenuScreen extends GameScreen {
             case 44:
                 this.loadPages(160, strs.getText(28), 64, 80, 102, 3, 0, 0, 0);
                 listVisible = false;
-                this.bodyImage = strs.getText(42);
-                this.footerImage = strs.getText(43);
-                this.headerImage = strs.getText(9);
+                this.leftKeyText = strs.getText(42);
+                this.rightKeyText = strs.getText(43);
+                this.titleText = strs.getText(9);
                 return;
             case 11:
                 GameView.pendingAction = 12;
@@ -668,12 +668,12 @@ public final class MenuScreen extends GameScreen {
                 }
 
                 setSelectedFlagById(LevelData.getSetting(2));
-                this.bodyImage = strs.getText(45);
-                this.headerImage = strs.getText(3);
+                this.leftKeyText = strs.getText(45);
+                this.titleText = strs.getText(3);
                 if (this.state == 20) {
-                    this.footerImage = strs.getText(40);
+                    this.rightKeyText = strs.getText(40);
                 } else {
-                    this.footerImage = strs.getText(46);
+                    this.rightKeyText = strs.getText(46);
                 }
 
                 // The toggle states never stay current. The checkbox is flipped in the existing
@@ -696,12 +696,12 @@ public final class MenuScreen extends GameScreen {
                 }
 
                 setSelectedFlag(LevelData.soundOn);
-                this.bodyImage = strs.getText(45);
-                this.headerImage = strs.getText(3);
+                this.leftKeyText = strs.getText(45);
+                this.titleText = strs.getText(3);
                 if (this.state == 21) {
-                    this.footerImage = strs.getText(40);
+                    this.rightKeyText = strs.getText(40);
                 } else {
-                    this.footerImage = strs.getText(46);
+                    this.rightKeyText = strs.getText(46);
                 }
 
                 // As with the setting 2 toggle, the menu list stays as built, and only the
@@ -715,9 +715,9 @@ public final class MenuScreen extends GameScreen {
                 setItemList(new byte[][]{strs.getText(19), strs.getText(20), strs.getText(21), strs.getText(22)}, 0, LevelData.getSetting(1) - 19, 64, 80, 0, 0, 2, 5);
                 int top = listTopY;
                 this.loadPages(160, strs.getText(18), 64, top - (top - LevelData.frameHeights[6] >> 1), 128, 3, 0, 0, 0);
-                this.headerImage = strs.getText(17);
-                this.bodyImage = strs.getText(50);
-                this.footerImage = strs.getText(46);
+                this.titleText = strs.getText(17);
+                this.leftKeyText = strs.getText(50);
+                this.rightKeyText = strs.getText(46);
                 return;
             }
             case 23: {
@@ -725,9 +725,9 @@ public final class MenuScreen extends GameScreen {
                 setItemList(strs.languageNames(), 0, language, 64, 80, 0, 0, 2, 5);
                 int top = listTopY;
                 this.loadPages(160, strs.languageText(language, 4), 64, top - (top - LevelData.frameHeights[6] >> 1), 102, 3, 0, 0, 0);
-                this.headerImage = strs.languageText(language, 3);
-                this.bodyImage = strs.languageText(language, 0);
-                this.footerImage = strs.languageText(language, 2);
+                this.titleText = strs.languageText(language, 3);
+                this.leftKeyText = strs.languageText(language, 0);
+                this.rightKeyText = strs.languageText(language, 2);
                 return;
             }
             case 30:
@@ -736,15 +736,15 @@ public final class MenuScreen extends GameScreen {
             case 31:
                 GameView.loadAssets(4);
                 listVisible = false;
-                this.headerImage = strs.getText(156);
-                this.bodyImage = strs.getText(50);
-                this.footerImage = strs.getText(9);
+                this.titleText = strs.getText(156);
+                this.leftKeyText = strs.getText(50);
+                this.rightKeyText = strs.getText(9);
                 return;
             case 32:
                 showOptionsMenu(selectedIndex);
-                this.headerImage = strs.getText(156);
-                this.bodyImage = strs.getText(50);
-                this.footerImage = strs.getText(9);
+                this.titleText = strs.getText(156);
+                this.leftKeyText = strs.getText(50);
+                this.rightKeyText = strs.getText(9);
                 return;
             case 33: {
                 int saved;
@@ -752,17 +752,17 @@ public final class MenuScreen extends GameScreen {
                 setItemList(strs.languageNames(), 0, language, 64, 80, 0, 0, 2, 5);
                 int top = listTopY;
                 this.loadPages(160, strs.languageText(language, 4), 64, top - (top - LevelData.frameHeights[6] >> 1), 102, 3, 0, 0, 0);
-                this.headerImage = strs.languageText(language, 3);
-                this.bodyImage = strs.languageText(language, 0);
-                this.footerImage = strs.languageText(language, 1);
+                this.titleText = strs.languageText(language, 3);
+                this.leftKeyText = strs.languageText(language, 0);
+                this.rightKeyText = strs.languageText(language, 1);
                 return;
             }
             case 34:
                 this.loadPages(160, strs.getText(0), 64, 80, 102, 17, 0, 0, 0);
                 listVisible = false;
-                this.headerImage = strs.getText(13);
-                this.bodyImage = strs.getText(42);
-                this.footerImage = strs.getText(43);
+                this.titleText = strs.getText(13);
+                this.leftKeyText = strs.getText(42);
+                this.rightKeyText = strs.getText(43);
                 return;
             case 35: {
                 GameView.loadAssets(5);
@@ -776,8 +776,8 @@ public final class MenuScreen extends GameScreen {
                 this.pageY = this.imageY + 34 + strs.lineHeight() - 5;
                 this.upArrowY = this.imageY + 34 + 5;
                 this.downArrowY = this.upArrowY + textHeight + 5;
-                this.headerImage = strs.getText(283);
-                this.bodyImage = strs.getText(44);
+                this.titleText = strs.getText(283);
+                this.leftKeyText = strs.getText(44);
                 // Play time is measured from the start of the intro.
                 LevelData.playStartTime = System.currentTimeMillis();
                 return;
@@ -786,25 +786,25 @@ public final class MenuScreen extends GameScreen {
                 GameView.isolaImage = null;
                 System.gc();
                 this.loadPages(160, strs.getText(34), 64, 80, 102, 3, 0, 0, 0);
-                this.headerImage = strs.getText(284);
-                this.bodyImage = strs.getText(42);
-                this.footerImage = strs.getText(43);
+                this.titleText = strs.getText(284);
+                this.leftKeyText = strs.getText(42);
+                this.rightKeyText = strs.getText(43);
                 this.saveSelection(-1, 0);
                 return;
             case 40:
                 this.inSession = true;
                 LevelData.save();
                 setItemList(new byte[][]{strs.getText(30), strs.getText(3), strs.getText(6), strs.getText(31)}, 1, selectedIndex, 64, 80, 0, 0, 2, 5);
-                this.bodyImage = strs.getText(50);
-                this.footerImage = strs.getText(46);
-                this.headerImage = strs.getText(40);
+                this.leftKeyText = strs.getText(50);
+                this.rightKeyText = strs.getText(46);
+                this.titleText = strs.getText(40);
                 return;
             case 41:
                 listVisible = false;
                 this.repaintNeeded = false;
-                this.bodyImage = null;
-                this.footerImage = null;
-                this.headerImage = strs.getText(40);
+                this.leftKeyText = null;
+                this.rightKeyText = null;
+                this.titleText = strs.getText(40);
                 this.saveSelection(-1, 0);
                 GameView.pendingAction = 8;
                 return;
@@ -817,23 +817,23 @@ public final class MenuScreen extends GameScreen {
                             FontRenderer.concat(new byte[]{1, LevelData.soundOn ? (byte) 2 : (byte) 3}, strs.getText(13)),
                             FontRenderer.join(strs.getText(15), strs.getText(LevelData.getSetting(1)), (byte) 5)}, 2, selectedIndex, 64, 80, 0, 0, 2, 5);
                 }
-                this.bodyImage = strs.getText(45);
-                this.footerImage = strs.getText(46);
-                this.headerImage = strs.getText(3);
+                this.leftKeyText = strs.getText(45);
+                this.rightKeyText = strs.getText(46);
+                this.titleText = strs.getText(3);
                 return;
             case 43:
                 setItemList(new byte[][]{strs.getText(277), strs.getText(278), strs.getText(279), strs.getText(280), strs.getText(281), strs.getText(282)}, 3, 0, 64, 32, 2, 1, 2,
                         5);
-                this.footerImage = strs.getText(46);
-                this.headerImage = strs.getText(6);
+                this.rightKeyText = strs.getText(46);
+                this.titleText = strs.getText(6);
                 break;
             case 47: {
                 setItemList(new byte[][]{strs.getText(19), strs.getText(20), strs.getText(21), strs.getText(22)}, 0, LevelData.getSetting(1) - 19, 64, 80, 0, 0, 2, 5);
                 int top = listTopY;
                 this.loadPages(160, strs.getText(18), 64, top - (top - LevelData.frameHeights[6] >> 1), 128, 3, 0, 0, 0);
-                this.headerImage = strs.getText(17);
-                this.bodyImage = strs.getText(50);
-                this.footerImage = strs.getText(46);
+                this.titleText = strs.getText(17);
+                this.leftKeyText = strs.getText(50);
+                this.rightKeyText = strs.getText(46);
                 return;
             }
             default:
@@ -847,29 +847,29 @@ public final class MenuScreen extends GameScreen {
         int count = 0;
         // Entries are collected in a fixed buffer of 20 and then copied to an array of exactly the
         // used length.
-        byte[][] var5 = new byte[20][];
+        byte[][] allEntries = new byte[20][];
         int i;
         
         if (LevelData.getSetting(3) == 1) {
             count++;
-            var5[0] = strs.getText(1);
+            allEntries[0] = strs.getText(1);
         }
 
-        var5[count++] = strs.getText(2);
-        var5[count++] = strs.getText(3);
-        var5[count++] = strs.getText(4);
-        var5[count++] = strs.getText(5);
-        var5[count++] = strs.getText(6);
-        var5[count++] = strs.getText(7);
+        allEntries[count++] = strs.getText(2);
+        allEntries[count++] = strs.getText(3);
+        allEntries[count++] = strs.getText(4);
+        allEntries[count++] = strs.getText(5);
+        allEntries[count++] = strs.getText(6);
+        allEntries[count++] = strs.getText(7);
         if (LevelData.moreGamesEnabled) {
-            var5[count++] = strs.getText(8);
+            allEntries[count++] = strs.getText(8);
         }
 
-        var5[count++] = strs.getText(9);
+        allEntries[count++] = strs.getText(9);
         byte[][] entries = new byte[count][];
 
         for (i = 0; i < entries.length; ++i) {
-            entries[i] = var5[i];
+            entries[i] = allEntries[i];
         }
 
         MenuScreen.setItemList(entries, 1, selectedIndex, 64, 80, 0, 0, 2, 5);
@@ -958,26 +958,26 @@ public final class MenuScreen extends GameScreen {
     }
 
     private void drawHeader(Graphics g) {
-        int listWidth = this.listHeight;
+        int boxHeight = this.listHeight;
         int offset = this.listY;
         g.drawImage(GameView.ballImage, 42, offset, 20);
         g.setColor(8936131);
         // Three nested fills, each 1 px smaller on every side, give the box a two-pixel border.
-        g.fillRect(3, offset + 45 - 9, 122, listWidth);
+        g.fillRect(3, offset + 45 - 9, 122, boxHeight);
         g.setColor(0);
-        g.fillRect(4, offset + 45 - 9 + 1, 120, listWidth - 2);
+        g.fillRect(4, offset + 45 - 9 + 1, 120, boxHeight - 2);
         g.setColor(3941726);
-        g.fillRect(5, offset + 45 - 9 + 2, 118, listWidth - 4);
+        g.fillRect(5, offset + 45 - 9 + 2, 118, boxHeight - 4);
         GameView.drawLabel(g, GameView.assets, 0, 160 - LevelData.tileHeights[5] - LevelData.frameHeights[7], 128, 0, 7, (byte[])null);
         listVisible = false;
         FontRenderer strs = ObrFT.instance.fontRenderer;
         // The header and footer are set again on each paint. They show on the frame after this
         // one, because drawFrame has already run.
-        this.headerImage = strs.getText(4);
+        this.titleText = strs.getText(4);
         if (this.state == 3) {
-            this.footerImage = strs.getText(40);
+            this.rightKeyText = strs.getText(40);
         } else {
-            this.footerImage = strs.getText(46);
+            this.rightKeyText = strs.getText(46);
         }
 
     }
@@ -1004,10 +1004,10 @@ public final class MenuScreen extends GameScreen {
     private void loadPages(int height, byte[] text, int x, int y, int width, int align, int lineSpacing, int font, int style) {
         this.pageX = x;
         this.pageY = y;
-        this.pageW = align;
-        this.drawOffsetX = font;
-        this.drawOffsetY = style;
-        this.pageH = lineSpacing;
+        this.pageAnchor = align;
+        this.pageFont = font;
+        this.pageStyle = style;
+        this.pageLineSpacing = lineSpacing;
         this.images = ObrFT.instance.fontRenderer.paginate(width, height, text, font, lineSpacing);
         this.pageCount = this.images.length;
         this.pageIndex = 0;
@@ -1029,7 +1029,7 @@ public final class MenuScreen extends GameScreen {
     private static int centerX, centerY;
     static byte[][][] pages = (byte[][][])null;
     public static int itemCount = 0;
-    private static int textOffsetX = 0, textOffsetY = 0, 
+    private static int listFont = 0, listStyle = 0, 
     		            itemSpacing = 2, visibleItems = 5;
 
 
@@ -1050,8 +1050,8 @@ public final class MenuScreen extends GameScreen {
 			visibleItems = itemsPerPage;
 		}
 
-		textOffsetX = offsetX;
-		textOffsetY = offsetY;
+		listFont = offsetX;
+		listStyle = offsetY;
 		// The font and style are set before computeItemLayout, because lineHeight depends on them.
 		textRenderer.font = offsetX;
 		textRenderer.style = offsetY;
@@ -1129,8 +1129,8 @@ private static void drawItems(Graphics var0) {
 	int first = 0;
 	int last = 0;
 	int index = 0;
-	textRenderer.font = textOffsetX;
-	textRenderer.style = textOffsetY;
+	textRenderer.font = listFont;
+	textRenderer.style = listStyle;
 	switch(layoutMode) {
 	case 0:
 	case 1:
@@ -1191,8 +1191,8 @@ private static void drawItems(Graphics var0) {
 		textRenderer.drawText(var0, FontRenderer.encode(Integer.toString(selectedIndex + 1)), 119, 130, 20);
 		}
 		
-		textRenderer.font = textOffsetX;
-		textRenderer.style = textOffsetY;
+		textRenderer.font = listFont;
+		textRenderer.style = listStyle;
 		byte[] label;
 		index = visibleItems << 1;
 		

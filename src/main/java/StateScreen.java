@@ -22,8 +22,8 @@ public final class StateScreen extends GameScreen {
 	private byte[] cachedSprite = null;
 	private boolean needsRedraw = false;
 	private byte[] background = null;
-	private byte[] headerImage = null;
-	private byte[] footerImage = null;
+	private byte[] leftKeyText = null;
+	private byte[] rightKeyText = null;
 	private int bandHeight = 0;
 	private int bandY = 0;
 	private boolean inMainMenu = false;
@@ -105,7 +105,7 @@ public final class StateScreen extends GameScreen {
 			if (needsRedraw) {
 				drawBackground(g);
 			}
-			drawFrame(g, background, headerImage, footerImage);
+			drawFrame(g, background, leftKeyText, rightKeyText);
 		}
 		FontRenderer texts = ObrFT.instance.fontRenderer;
 		// <editor-fold defaultstate="collapsed" desc="Paint State">
@@ -316,8 +316,8 @@ public final class StateScreen extends GameScreen {
 				if (action == 1 || action == 6) {
 					// 6 DOWN | 1 UP
 					background = texts.languageText(selected, 3);
-					headerImage = texts.languageText(selected, 0);
-					footerImage = texts.languageText(selected, 2);
+					leftKeyText = texts.languageText(selected, 0);
+					rightKeyText = texts.languageText(selected, 2);
 					int top = pageTop;
 					setFrames(128, texts.languageText(selected, 4), 64,
 							top - (top - LevelData.frameHeights[6] >> 1), 128, 3, 0, 0, 0);
@@ -367,8 +367,8 @@ public final class StateScreen extends GameScreen {
 				} else if (action == 1 || action == 6) {
 					// 6 DOWN | 1 UP
 					background = texts.languageText(selected, 3);
-					headerImage = texts.languageText(selected, 0);
-					footerImage = texts.languageText(selected, 1);
+					leftKeyText = texts.languageText(selected, 0);
+					rightKeyText = texts.languageText(selected, 1);
 					int top = pageTop;
 					setFrames(128, texts.languageText(selected, 4), 64,
 							top - (top - LevelData.frameHeights[6] >> 1), 128, 3, 0, 0, 0);
@@ -474,8 +474,8 @@ public final class StateScreen extends GameScreen {
 
 	private void enterState(int newState, int selection) {
 		this.background = null;
-		this.headerImage = null;
-		this.footerImage = null;
+		this.leftKeyText = null;
+		this.rightKeyText = null;
 		this.frames[0] = null;
 		// frameCount is set to 0 so no arrows or frame text remain from the previous state until
 		// setFrames runs again.
@@ -487,8 +487,8 @@ public final class StateScreen extends GameScreen {
 			// <editor-fold defaultstate="collapsed" desc="Carrega State">
 			case 0:
 				background = texts.getText(156);
-				headerImage = texts.getText(50);
-				footerImage = texts.getText(9);
+				leftKeyText = texts.getText(50);
+				rightKeyText = texts.getText(9);
 				GameView.pendingAction = 2;
 				break;
 			case 1:
@@ -496,8 +496,8 @@ public final class StateScreen extends GameScreen {
 				if (LevelData.getSetting(3) == 1) {
 					setFrames(128, texts.getText(10), 64, 64, 128, 3, 0, 0, 0);
 					background = texts.getText(2);
-					headerImage = texts.getText(47);
-					footerImage = texts.getText(46);
+					leftKeyText = texts.getText(47);
+					rightKeyText = texts.getText(46);
 				} else {
 					goToState(35);
 				}
@@ -521,9 +521,9 @@ public final class StateScreen extends GameScreen {
 						texts.join(texts.getText(15), texts.getText(LevelData.getSetting(1)), (byte) 5)
 					};
 				}
-				headerImage = texts.getText(45);
+				leftKeyText = texts.getText(45);
 				background = texts.getText(3);
-				footerImage = texts.getText(40);
+				rightKeyText = texts.getText(40);
 				setPages(items, 2, selection, 64, 64, 0, 0, 2, 5);
 				break;
 			}
@@ -560,9 +560,9 @@ public final class StateScreen extends GameScreen {
 				frames[0] = null;
 				cachedSprite = null;
 				background = texts.getText(4);
-				footerImage = texts.getText(40);
+				rightKeyText = texts.getText(40);
 				if (state == 49) {
-					footerImage = texts.getText(46);
+					rightKeyText = texts.getText(46);
 				}
 				break;
 			}
@@ -583,13 +583,13 @@ public final class StateScreen extends GameScreen {
 						texts.getText(276), FontRenderer.encode(String.valueOf(LevelData.stats[12]))},
 						4, 0, 64, 64, 0, 0, 0, 5);
 				background = texts.getText(5);
-				footerImage = texts.getText(40);
+				rightKeyText = texts.getText(40);
 				break;
 			case 5:
 				setPages(new byte[][]{texts.getText(277), texts.getText(278), texts.getText(279), texts.getText(280),
 						texts.getText(281), texts.getText(282)}, 3, 0, 64, 15, 2, 1, 2, 5);
 				background = texts.getText(6);
-				footerImage = texts.getText(40);
+				rightKeyText = texts.getText(40);
 				break;
 			case 6:
 				setFrames(128,
@@ -599,13 +599,13 @@ public final class StateScreen extends GameScreen {
 						64, 64, 128, 3, 0, 1, 0);
 				hasPages = false;
 				background = texts.getText(7);
-				footerImage = texts.getText(40);
+				rightKeyText = texts.getText(40);
 				break;
 			case 7:
 				try {
 					background = texts.getText(156);
-					headerImage = texts.getText(50);
-					footerImage = texts.getText(9);
+					leftKeyText = texts.getText(50);
+					rightKeyText = texts.getText(9);
 
 					// state is set back to the main menu before the platform request, so if it
 					// fails or throws the menu stays current.
@@ -623,8 +623,8 @@ public final class StateScreen extends GameScreen {
 			case 44:
 				setFrames(128, texts.getText(28), 64, 64, 128, 3, 0, 0, 0);
 				hasPages = false;
-				headerImage = texts.getText(42);
-				footerImage = texts.getText(43);
+				leftKeyText = texts.getText(42);
+				rightKeyText = texts.getText(43);
 				background = texts.getText(9);
 				break;
 			case 11:
@@ -638,12 +638,12 @@ public final class StateScreen extends GameScreen {
 					LevelData.setSetting(1, 2);
 				}
 				setPageFlagValue(LevelData.getSetting(2));
-				headerImage = texts.getText(45);
+				leftKeyText = texts.getText(45);
 				background = texts.getText(3);
 				if (state == 20) {
-					footerImage = texts.getText(40);
+					rightKeyText = texts.getText(40);
 				} else {
-					footerImage = texts.getText(46);
+					rightKeyText = texts.getText(46);
 				}
 				// Toggling sound or music does not stay in its own state; it returns to the list
 				// it came from with the check box updated.
@@ -663,12 +663,12 @@ public final class StateScreen extends GameScreen {
 					}
 				}
 				setPageFlag(LevelData.soundOn);
-				headerImage = texts.getText(45);
+				leftKeyText = texts.getText(45);
 				background = texts.getText(3);
 				if (state == 21) {
-					footerImage = texts.getText(40);
+					rightKeyText = texts.getText(40);
 				} else {
-					footerImage = texts.getText(46);
+					rightKeyText = texts.getText(46);
 				}
 				state = previousState;
 				break;
@@ -679,8 +679,8 @@ public final class StateScreen extends GameScreen {
 				int top = pageTop;
 				setFrames(128, texts.getText(18), 64, top - (top - LevelData.frameHeights[6] >> 1), 128, 3, 0, 0, 0);
 				background = texts.getText(17);
-				headerImage = texts.getText(50);
-				footerImage = texts.getText(46);
+				leftKeyText = texts.getText(50);
+				rightKeyText = texts.getText(46);
 				break;
 			}
 			case 23: {
@@ -690,8 +690,8 @@ public final class StateScreen extends GameScreen {
 				setFrames(128, texts.languageText(language, 4), 64, top - (top - LevelData.frameHeights[6] >> 1), 128,
 						3, 0, 0, 0);
 				background = texts.languageText(language, 3);
-				headerImage = texts.languageText(language, 0);
-				footerImage = texts.languageText(language, 2);
+				leftKeyText = texts.languageText(language, 0);
+				rightKeyText = texts.languageText(language, 2);
 				break;
 			}
 			case 30:
@@ -701,14 +701,14 @@ public final class StateScreen extends GameScreen {
 				GameView.loadAssets(4);
 				hasPages = false;
 				background = texts.getText(156);
-				headerImage = texts.getText(50);
-				footerImage = texts.getText(9);
+				leftKeyText = texts.getText(50);
+				rightKeyText = texts.getText(9);
 				break;
 			case 32:
 				showOptionsMenu(selection);
 				background = texts.getText(156);
-				headerImage = texts.getText(50);
-				footerImage = texts.getText(9);
+				leftKeyText = texts.getText(50);
+				rightKeyText = texts.getText(9);
 				break;
 			case 33: {
 				int savedLanguage = LevelData.getSetting(0);
@@ -719,16 +719,16 @@ public final class StateScreen extends GameScreen {
 				setFrames(128, texts.languageText(language, 4), 64, top - (top - LevelData.frameHeights[6] >> 1), 128,
 						3, 0, 0, 0);
 				background = texts.languageText(language, 3);
-				headerImage = texts.languageText(language, 0);
-				footerImage = texts.languageText(language, 1);
+				leftKeyText = texts.languageText(language, 0);
+				rightKeyText = texts.languageText(language, 1);
 				break;
 			}
 			case 34:
 				setFrames(128, texts.getText(0), 64, 64, 128, 17, 0, 0, 0);
 				hasPages = false;
 				background = texts.getText(13);
-				headerImage = texts.getText(42);
-				footerImage = texts.getText(43);
+				leftKeyText = texts.getText(42);
+				rightKeyText = texts.getText(43);
 				break;
 			case 35: {
 				GameView.loadAssets(5);
@@ -743,7 +743,7 @@ public final class StateScreen extends GameScreen {
 				upArrowY = imageY + 34 + 5;
 				downArrowY = upArrowY + textHeight + 5;
 				background = texts.getText(283);
-				headerImage = texts.getText(44);
+				leftKeyText = texts.getText(44);
 				// The play time for the statistics page is counted from here.
 				LevelData.playStartTime = System.currentTimeMillis();
 				break;
@@ -753,8 +753,8 @@ public final class StateScreen extends GameScreen {
 				System.gc();
 				setFrames(128, texts.getText(34), 64, 64, 128, 3, 0, 0, 0);
 				background = texts.getText(284);
-				headerImage = texts.getText(42);
-				footerImage = texts.getText(43);
+				leftKeyText = texts.getText(42);
+				rightKeyText = texts.getText(43);
 				saveSelection(-1, 0);
 				break;
 			case 40:
@@ -763,16 +763,16 @@ public final class StateScreen extends GameScreen {
 				LevelData.save();
 				setPages(new byte[][]{texts.getText(30), texts.getText(3), texts.getText(6), texts.getText(31)}, 1,
 						selection, 64, 64, 0, 0, 2, 5);
-				headerImage = texts.getText(50);
-				footerImage = texts.getText(46);
+				leftKeyText = texts.getText(50);
+				rightKeyText = texts.getText(46);
 				background = texts.getText(40);
 				break;
 			case 41:
 				hasPages = false;
 				// The game view shows through here, so the menu background is not repainted.
 				needsRedraw = false;
-				headerImage = null;
-				footerImage = null;
+				leftKeyText = null;
+				rightKeyText = null;
 				background = texts.getText(40);
 				saveSelection(-1, 0);
 				GameView.pendingAction = 8;
@@ -792,14 +792,14 @@ public final class StateScreen extends GameScreen {
 						texts.join(texts.getText(15), texts.getText(LevelData.getSetting(1)), (byte) 5)
 					}, 2, selection, 64, 64, 0, 0, 2, 5);
 				}
-				headerImage = texts.getText(45);
-				footerImage = texts.getText(46);
+				leftKeyText = texts.getText(45);
+				rightKeyText = texts.getText(46);
 				background = texts.getText(3);
 				break;
 			case 43:
 				setPages(new byte[][]{texts.getText(277), texts.getText(278), texts.getText(279), texts.getText(280),
 						texts.getText(281), texts.getText(282)}, 3, 0, 64, 15, 2, 1, 2, 5);
-				footerImage = texts.getText(46);
+				rightKeyText = texts.getText(46);
 				background = texts.getText(6);
 				break;
 			case 47: {
@@ -807,8 +807,8 @@ public final class StateScreen extends GameScreen {
 						LevelData.getSetting(4), 64, 64, 0, 0, 2, 5);
 				int top = pageTop;
 				setFrames(128, texts.getText(23), 64, top - (top - LevelData.frameHeights[6] >> 1), 128, 3, 0, 0, 0);
-				headerImage = texts.getText(50);
-				footerImage = texts.getText(46);
+				leftKeyText = texts.getText(50);
+				rightKeyText = texts.getText(46);
 				background = texts.getText(296);
 				break;
 			}
@@ -955,9 +955,9 @@ public final class StateScreen extends GameScreen {
 		FontRenderer texts = ObrFT.instance.fontRenderer;
 		background = texts.getText(4);
 		if (state == 3) {
-			footerImage = texts.getText(40);
+			rightKeyText = texts.getText(40);
 		} else {
-			footerImage = texts.getText(46);
+			rightKeyText = texts.getText(46);
 		}
 	}
 

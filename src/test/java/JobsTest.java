@@ -34,7 +34,7 @@ public class JobsTest extends Phone {
         assertEquals(2, field(view.current, "pageCount"));
         press(DOWN);
         assertEquals(0, field(view.current, "pageIndex"));
-        assertArrayEquals(texts.languageText(1, 3), (byte[]) field(view.current, "headerImage"));
+        assertArrayEquals(texts.languageText(1, 3), (byte[]) field(view.current, "titleText"));
         assertEquals(-1, LevelData.getSetting(0));
         press(FIRE);
         assertEquals(34, state());
@@ -170,14 +170,14 @@ public class JobsTest extends Phone {
         assertEquals(3, state());
         assertEquals(9 * texts.wrap(texts.formatPair(60, 70, (byte) 5), 122, 0).length + 5
                 + 7 * texts.wrapString(82, 96, 1).length + 9, field(view.current, "listHeight"));
-        assertNull(field(view.current, "cachedData"));
+        assertNull(field(view.current, "trophyText"));
         press(RIGHT);
-        assertEquals(1, MenuScreen.selectedOption);
+        assertEquals(1, MenuScreen.selectedSlot);
         // Spanish puts the two parts of the name the other way round.
-        assertEquals("Tetra Gigante", text((byte[]) field(view.current, "cachedData")));
+        assertEquals("Tetra Gigante", text((byte[]) field(view.current, "trophyText")));
         assertEquals("Diez peces vendidos", text(((byte[][][]) field(view.current, "images"))[0]));
         press(LEFT, LEFT, LEFT);
-        assertEquals(0, MenuScreen.selectedOption);
+        assertEquals(0, MenuScreen.selectedSlot);
         press(RIGHT_SOFT);
         assertEquals(32, state());
     }
@@ -276,12 +276,12 @@ public class JobsTest extends Phone {
         LevelData.setSetting(1, 5);
         press(FIRE);
         assertEquals(48, state());
-        assertEquals("Blue Carp", text((byte[]) field(view.current, "cachedData")));
+        assertEquals("Blue Carp", text((byte[]) field(view.current, "trophyText")));
         press(RIGHT);
-        assertEquals(1, MenuScreen.selectedOption);
+        assertEquals(1, MenuScreen.selectedSlot);
         press(RIGHT_SOFT);
         assertTrue(view.current instanceof MainMenu);
-        assertEquals(0, MenuScreen.selectedOption);
+        assertEquals(0, MenuScreen.selectedSlot);
     }
 
     @Test
