@@ -1123,7 +1123,7 @@ public final class MenuScreen extends GameScreen {
 /**
 * Draws visible list items at appropriate positions
 */
-private static void drawItems(Graphics var0) {
+private static void drawItems(Graphics g) {
 	highlightVisible = true;
 	int length = items.length;
 	int first = 0;
@@ -1150,17 +1150,17 @@ private static void drawItems(Graphics var0) {
 		}
 		
 		if(selectedIndex > 0) {
-			GameView.assets.drawRegion(var0,64 ,135, 62,
+			GameView.assets.drawRegion(g,64 ,135, 62,
 					cursorY - 4 - 1 + 0, 5, 4);
 		}
 		
 		for(index = first; index <= last; ++index) {
-			drawItem(index, var0);
+			drawItem(index, g);
 			cursorY += textRenderer.lineHeight() + itemSpacing;
 		}
 		
 		if(selectedIndex < length - 1) {
-			GameView.assets.drawRegion(var0,59, 135, 62,
+			GameView.assets.drawRegion(g,59, 135, 62,
 					cursorY + 4 - 0, 5, 4);
 		}
 		
@@ -1169,16 +1169,16 @@ private static void drawItems(Graphics var0) {
 		cursorY = listTopY;
 		break;
 	case 3:
-		textRenderer.drawLines(var0, pages[selectedIndex],
+		textRenderer.drawLines(g, pages[selectedIndex],
 				12, centerY + 9, 20, 0);
-		textRenderer.drawText(var0, FontRenderer.encode(Integer.toString(selectedIndex + 1)), 119, 130, 20);
+		textRenderer.drawText(g, FontRenderer.encode(Integer.toString(selectedIndex + 1)), 119, 130, 20);
 		if(selectedIndex > 0) {
-			GameView.assets.drawRegion(var0,64, 135, 62,
+			GameView.assets.drawRegion(g,64, 135, 62,
 					30 , 5, 4);
 		}
 		
 		if(selectedIndex < length - 1) {
-			GameView.assets.drawRegion(var0,59, 135, 62,
+			GameView.assets.drawRegion(g,59, 135, 62,
 					133 , 5, 4);
 		}
 		break;
@@ -1188,7 +1188,7 @@ private static void drawItems(Graphics var0) {
 		textRenderer.style = 0;
 		
 		if(length >> 1 > visibleItems) {   
-		textRenderer.drawText(var0, FontRenderer.encode(Integer.toString(selectedIndex + 1)), 119, 130, 20);
+		textRenderer.drawText(g, FontRenderer.encode(Integer.toString(selectedIndex + 1)), 119, 130, 20);
 		}
 		
 		textRenderer.font = listFont;
@@ -1203,9 +1203,9 @@ private static void drawItems(Graphics var0) {
 				pageEnded = true;
 			}
 			else {
-				textRenderer.drawText(var0, label,
+				textRenderer.drawText(g, label,
 						10, cursorY, 20);
-				textRenderer.drawText(var0,
+				textRenderer.drawText(g,
 						pages[selectedIndex][++slot],
 						118, cursorY, 24);
 				cursorY += textRenderer.lineHeight() + itemSpacing;
@@ -1213,12 +1213,12 @@ private static void drawItems(Graphics var0) {
 		}
 		
 		if(selectedIndex > 0) {
-			GameView.assets.drawRegion(var0,64, 135, 62,
+			GameView.assets.drawRegion(g,64, 135, 62,
 					30 + itemSpacing + 5 , 5, 4);
 		}
 		
 		if(selectedIndex < pages.length - 1) {
-			GameView.assets.drawRegion(var0,59, 135, 62,
+			GameView.assets.drawRegion(g,59, 135, 62,
 					133 , 5, 4);
 		}
 		
