@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen extends GameScreen {
     private int state;                          // current screen state
@@ -622,7 +621,7 @@ public final class MenuScreen extends GameScreen {
                 this.rightKeyText = strs.getText(40);
                 return;
             case 6: {
-                byte[] versionText = FontRenderer.concat(strs.getText(32), FontRenderer.encode(((MIDlet) ObrFT.instance).getAppProperty("MIDlet-Version")));
+                byte[] versionText = FontRenderer.concat(strs.getText(32), FontRenderer.encode(ObrFT.instance.getAppProperty("MIDlet-Version")));
                 this.loadPages(160, FontRenderer.concat(versionText, strs.getText(33)),
                         64, 80, 102, 3, 0, 0, 0);
                 listVisible = false;
@@ -641,7 +640,7 @@ public final class MenuScreen extends GameScreen {
                     this.state = 32;
                     ObrFT midlet = ObrFT.instance;
                     // the application has to close before the device opens the link
-                    if (((MIDlet) midlet).platformRequest(((MIDlet) midlet).getAppProperty("More-Games"))) {
+                    if (midlet.platformRequest(midlet.getAppProperty("More-Games"))) {
                         midlet.quit();
                     }
                     return;

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -29,7 +28,7 @@ public final class MusicPlayer implements Updatable
             // null and applyRequest creates the player later.
             players[GameView.TRACK_MENU] = Manager.createPlayer(getClass().getResourceAsStream(tracks[GameView.TRACK_MENU]), "audio/midi");
             players[GameView.TRACK_MENU].prefetch();
-            ((VolumeControl)((Controllable)players[GameView.TRACK_MENU]).getControl("VolumeControl")).setLevel(67);
+            ((VolumeControl)players[GameView.TRACK_MENU].getControl("VolumeControl")).setLevel(67);
         }
         catch (Exception e)
         {
@@ -134,7 +133,7 @@ public final class MusicPlayer implements Updatable
                 if (players[track].getState() != 300)
                     players[track].prefetch();
 
-                ((VolumeControl)((Controllable)players[track]).getControl("VolumeControl")).setLevel(100);
+                ((VolumeControl)players[track].getControl("VolumeControl")).setLevel(100);
                 // A loop count of -1 repeats without end.
                 players[track].setLoopCount(pendingLoop ? -1 : 1);
                 players[track].start();
