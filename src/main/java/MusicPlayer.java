@@ -56,8 +56,8 @@ public final class MusicPlayer implements Updatable
                 try
                 {
                     players[currentTrack].stop();
-                    // 100 is Player.UNREALIZED, which cannot take setMediaTime.
-                    if (players[currentTrack].getState() != 100)
+                    // An unrealized player cannot take setMediaTime.
+                    if (players[currentTrack].getState() != Player.UNREALIZED)
                         players[currentTrack].setMediaTime(0L);
                 }
                 catch (Exception e)
@@ -80,8 +80,7 @@ public final class MusicPlayer implements Updatable
         {
             synchronized (players)
             {
-                // 400 is Player.STARTED.
-                if (players[t].getState() == 400)
+                if (players[t].getState() == Player.STARTED)
                 {
                     try { players[t].stop(); } catch (Exception e) { }
                 }
@@ -129,8 +128,7 @@ public final class MusicPlayer implements Updatable
                 if (players[track] == null)
                     players[track] = Manager.createPlayer(getClass().getResourceAsStream(tracks[track]), "audio/midi");
 
-                // 300 is Player.PREFETCHED.
-                if (players[track].getState() != 300)
+                if (players[track].getState() != Player.PREFETCHED)
                     players[track].prefetch();
 
                 ((VolumeControl)players[track].getControl("VolumeControl")).setLevel(100);
