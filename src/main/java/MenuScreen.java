@@ -435,7 +435,7 @@ public final class MenuScreen extends GameScreen {
                     // Marks a game as started (setting 3 = 1), which adds the first entry to the
                     // main menu. The soft key used also decides whether hints are on.
                     LevelData.setSetting(1, 3);
-                    GameView.pendingAction = 0;
+                    GameView.pendingAction = GameView.ACTION_START_GAME;
                     runner.music.stopAll(true);
                     MainMenu.hintsEnabled = keyCode == -6;
                     return;
@@ -533,7 +533,7 @@ public final class MenuScreen extends GameScreen {
                 this.titleText = strs.getText(156);
                 this.leftKeyText = strs.getText(50);
                 this.rightKeyText = strs.getText(9);
-                GameView.pendingAction = 2;
+                GameView.pendingAction = GameView.ACTION_BACK;
                 return;
             case 1:
                 listVisible = false;
@@ -656,7 +656,7 @@ public final class MenuScreen extends GameScreen {
                 this.titleText = strs.getText(9);
                 return;
             case 11:
-                GameView.pendingAction = 12;
+                GameView.pendingAction = GameView.ACTION_QUIT;
                 return;
             case 20:
             case 45:
@@ -805,7 +805,7 @@ public final class MenuScreen extends GameScreen {
                 this.rightKeyText = null;
                 this.titleText = strs.getText(40);
                 this.saveSelection(-1, 0);
-                GameView.pendingAction = 8;
+                GameView.pendingAction = GameView.ACTION_RESUME;
                 return;
             case 42:
                 if (MainMenu.hintsEnabled) {
@@ -884,7 +884,7 @@ public final class MenuScreen extends GameScreen {
             this.inSession = true;
         }
 
-        if (!this.inSession && GameView.pendingAction != 9 && !GameView.visible) {
+        if (!this.inSession && GameView.pendingAction != GameView.ACTION_TROPHY_ROOM && !GameView.visible) {
             app.music.requestTrack(1, true);
         }
 
