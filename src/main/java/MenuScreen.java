@@ -420,7 +420,7 @@ public final class MenuScreen extends GameScreen {
                 } else {
                     this.switchTo(31);
                     LevelData.soundOn = true;
-                    runner.music.requestTrack(1, true);
+                    runner.music.requestTrack(GameView.TRACK_MENU, true);
                     return;
                 }
                 break;
@@ -481,7 +481,7 @@ public final class MenuScreen extends GameScreen {
                     runner.hud.setActive(false);
                     this.inSession = false;
                     runner.music.stopAll(true);
-                    runner.music.requestTrack(1, true);
+                    runner.music.requestTrack(GameView.TRACK_MENU, true);
                     this.switchTo(32);
                     return;
                 }
@@ -690,7 +690,7 @@ public final class MenuScreen extends GameScreen {
                     // Music starts again only from the main options menu (21). The in-session
                     // toggle (46) only stops it.
                     if (this.state == 21) {
-                        this.app.music.requestTrack(1, true);
+                        this.app.music.requestTrack(GameView.TRACK_MENU, true);
                     }
                 }
 
@@ -885,7 +885,7 @@ public final class MenuScreen extends GameScreen {
         }
 
         if (!this.inSession && GameView.pendingAction != GameView.ACTION_TROPHY_ROOM && !GameView.visible) {
-            app.music.requestTrack(1, true);
+            app.music.requestTrack(GameView.TRACK_MENU, true);
         }
 
         // When already active, this only deactivates. Only state 2 is rebuilt, using the current
