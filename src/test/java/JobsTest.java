@@ -31,6 +31,7 @@ public class JobsTest extends Phone {
         byte[][] english = (byte[][]) ((java.util.Vector) field(texts, "pickerTexts")).elementAt(0);
         english[4] = FontRenderer.concat(texts.getText(37), texts.getText(37));
         assertTrue(waitFor(() -> state() == 33, 6000));
+        frames(1); // the frame that entered the picker has paginated its prompt
         assertEquals(2, field(view.current, "pageCount"));
         press(DOWN);
         assertEquals(0, field(view.current, "pageIndex"));
